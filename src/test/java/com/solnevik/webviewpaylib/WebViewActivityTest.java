@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebViewClient;
+import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 import com.mse.th.R;
@@ -69,7 +70,11 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void endUrlSendsItsQueryAndFinishes() {
+    public void endUrlSendsItsQueryAndFinishesOtherPagesStay() {
+        client.onPageFinished(webview, START);
+        assertNull(sent());
+        assertFalse(activity.isFinishing());
+
         client.onPageFinished(webview, END + "?order=1");
         assertEquals("SolneVikPurchaseManager PurchaseCallBack order=1", sent());
         assertTrue(activity.isFinishing());
@@ -80,13 +85,6 @@ public class WebViewActivityTest {
         client.onPageFinished(webview, END + "?");
         assertEquals("SolneVikPurchaseManager PurchaseCallBack ", sent());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void otherPageWithQueryStays() {
-        client.onPageFinished(webview, START);
-        assertNull(sent());
-        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -157,7 +155,7 @@ public class WebViewActivityTest {
         assertEquals(40, bar.getProgress());
 
         webview.scrollTo(5, 30);
-        android.widget.AbsoluteLayout.LayoutParams params = (android.widget.AbsoluteLayout.LayoutParams) bar.getLayoutParams();
+        AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) bar.getLayoutParams();
         assertEquals(5, params.x);
         assertEquals(30, params.y);
     }
