@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -17,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -185,7 +186,7 @@ public class MseSDKManager {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/*");
 		// 设置要分享的内容
-		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+		shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(m_activity, m_activity.getPackageName() + ".fileprovider", new File(path)));
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 添加标志
 		// 启动分享功能

@@ -21,7 +21,7 @@ public class ProgressWebView extends WebView {
 
         // AbsoluteLayout params let the bar be moved by x and y when the page scrolls.
         progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                AbsoluteLayout.LayoutParams.MATCH_PARENT, UIUtils.px2dip(context, 6.0F), 0, 0));
+                AbsoluteLayout.LayoutParams.MATCH_PARENT, UIUtils.dip2px(context, 6.0F), 0, 0));
 
         Drawable drawable = context.getResources().getDrawable(R.drawable.progressbar_style);
         progressbar.setProgressDrawable(drawable);

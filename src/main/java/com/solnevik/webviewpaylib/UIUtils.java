@@ -4,10 +4,10 @@ import android.content.Context;
 
 public class UIUtils {
     /**
-     * Pixels to dips by the display's density, rounded.
+     * Dips to pixels by the display's density, rounded.
      */
-    public static int px2dip(Context context, float pxValue) {
+    public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (pxValue / scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 }

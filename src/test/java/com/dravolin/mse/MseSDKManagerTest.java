@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -125,13 +126,16 @@ public class MseSDKManagerTest {
 
     @Test
     public void shareImageOpensChooserOverSend() {
-        MseSDKManager.shareImage("/sdcard/shot.png");
+        // Android throws on a file:// URI leaving an app that targets 24 or newer.
+        StrictMode.enableDeathOnFileUriExposure();
+        File shot = new File(app.getExternalFilesDir(null), "shot.png");
+        MseSDKManager.shareImage(shot.getPath());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(new File("/sdcard/shot.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.mse.th.fileprovider/external_files/shot.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Share", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -48,9 +49,12 @@ public class UnityHost {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setImei("356938035643809");
         shadowOf(telephony).setReadPhoneStatePermission(true);
+        // Android throws on a file:// URI leaving an app that targets 24 or newer.
+        StrictMode.enableDeathOnFileUriExposure();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("3082016c30820115a003020102")};
-        System.out.println("device IMEI: " + telephony.getImei() + ", signing certificate: " + info.signatures[0].toCharsString());
+        System.out.println("device IMEI: " + telephony.getImei() + ", signing certificate: " + info.signatures[0].toCharsString()
+                + ", game files: " + app.getExternalFilesDir(null));
         game = Robolectric.buildActivity(MsePlayerActivity.class).setup().get();
         show();
 
