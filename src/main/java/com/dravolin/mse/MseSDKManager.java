@@ -39,16 +39,16 @@ import java.util.Locale;
 public class MseSDKManager {
 	private static Activity m_activity;
 	private static Application m_app;
-	private static Vibrator m_shakeDeviceManager;
+	private static Vibrator m_vibrator;
 	private static FrameLayout m_splashView;
 	private static String m_country = "";
 
 	public static void onCreateApplication(Application application) {
 		m_app = application;
-		m_shakeDeviceManager = (Vibrator)m_app.getSystemService(Context.VIBRATOR_SERVICE);
+		m_vibrator = (Vibrator)m_app.getSystemService(Context.VIBRATOR_SERVICE);
 
-		TelephonyManager ts = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
-		String countryCodeValue = ts.getSimCountryIso();
+		TelephonyManager telephonyManager = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
+		String countryCodeValue = telephonyManager.getSimCountryIso();
 		// An empty SIM country falls back to the locale's region, which may itself be empty; only
 		// the SIM value is upper-cased.
 		if(null == countryCodeValue || countryCodeValue.isEmpty()) {
@@ -158,7 +158,7 @@ public class MseSDKManager {
 	}
 
 	public static void shakeDevice(int level) {
-		if (m_shakeDeviceManager == null)
+		if (m_vibrator == null)
 			return;
 		m_activity.runOnUiThread(new Runnable() {
 			@Override
@@ -176,7 +176,7 @@ public class MseSDKManager {
 					{	time = 80;	}
 					break;
 				}
-				m_shakeDeviceManager.vibrate(time);
+				m_vibrator.vibrate(time);
 			}
 		});
 	}
@@ -211,12 +211,12 @@ public class MseSDKManager {
 			InputStream is = m_activity.getAssets().open("android_settings.txt");
 			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 			BufferedReader br = new BufferedReader(isr);
-			String mLine;
+			String line;
 			StringBuilder sb = new StringBuilder();
 			// Every line, the last included, gets a trailing "\n"; a read failure returns an empty
 			// string.
-			while ((mLine = br.readLine()) != null) {
-				sb.append(mLine).append("\n");
+			while ((line = br.readLine()) != null) {
+				sb.append(line).append("\n");
 			}
 			br.close();
 			isr.close();

@@ -71,10 +71,10 @@ public class WebViewActivity extends Activity {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         startActivity(intent);
-                    } catch (ActivityNotFoundException firstE) {
+                    } catch (ActivityNotFoundException e) {
                         finish();
-                    } catch (URISyntaxException secondE) {
-                        secondE.printStackTrace();
+                    } catch (URISyntaxException e) {
+                        e.printStackTrace();
                         finish();
                     }
                     return true;
