@@ -54,8 +54,7 @@ public class MseSDKManager {
 		if(null == countryCodeValue || countryCodeValue.isEmpty()) {
 			m_country = Locale.getDefault().getCountry();
 		} else {
-			m_country = countryCodeValue;
-			m_country = m_country.toUpperCase();
+			m_country = countryCodeValue.toUpperCase();
 		}
 		
 		String appId = "YOUR_PANGLE_APP_ID";
@@ -113,7 +112,7 @@ public class MseSDKManager {
 
 	public static void showSplash() {
 		// 创建一个FrameLayout布局
-		ViewGroup rootView = (ViewGroup)m_activity.findViewById(android.R.id.content);
+		ViewGroup rootView = m_activity.findViewById(android.R.id.content);
 		m_splashView = new FrameLayout(m_activity);
 		rootView.addView(m_splashView);
 		// 创建ImageView并设置图片
@@ -130,7 +129,7 @@ public class MseSDKManager {
 		m_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ViewGroup rootView = (ViewGroup)m_activity.findViewById(android.R.id.content);
+				ViewGroup rootView = m_activity.findViewById(android.R.id.content);
 				rootView.removeView(m_splashView);
 				m_splashView = null;
 			}
@@ -234,7 +233,7 @@ public class MseSDKManager {
 			TelephonyManager telephonyManager = (TelephonyManager) m_activity.getSystemService(Context.TELEPHONY_SERVICE);
 			// getImei is looked up by reflection; any exception, permission errors included,
 			// leaves the empty string.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				imei = (String) telephonyManager.getClass().getMethod("getImei").invoke(telephonyManager);
 			}
 		} catch (Exception e) {

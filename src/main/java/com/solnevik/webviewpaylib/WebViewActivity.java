@@ -44,7 +44,7 @@ public class WebViewActivity extends Activity {
         });
         startUrl = getIntent().getStringExtra("startUrl");
         endUrl = getIntent().getStringExtra("endUrl");
-        webview = (ProgressWebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -125,7 +125,7 @@ public class WebViewActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through page history first; only with none left does it report an empty
         // result and close.
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webview.canGoBack()) {
                 webview.goBack();
                 return true;

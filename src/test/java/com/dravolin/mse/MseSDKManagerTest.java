@@ -49,8 +49,8 @@ public class MseSDKManagerTest {
         activity = Robolectric.buildActivity(MsePlayerActivity.class).setup().get();
     }
 
-    private ViewGroup content(MsePlayerActivity of) {
-        return (ViewGroup) of.findViewById(android.R.id.content);
+    private ViewGroup content(MsePlayerActivity screen) {
+        return screen.findViewById(android.R.id.content);
     }
 
     @Test
