@@ -1,14 +1,11 @@
-// Stand-in for the Pangle ad SDK: init keeps the config and logs its app id and name. It shows no ads.
+// Stand-in for the Pangle ad SDK: init logs the config's app id and name. It shows no ads.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.util.Log;
 
 public class TTAdSdk {
-    public static TTAdConfig config;
-
     public static void init(Context context, TTAdConfig adConfig) {
-        config = adConfig;
         Log.i("TTAdSdk", "init appId: " + adConfig.appId + " appName: " + adConfig.appName);
     }
 }
